@@ -604,6 +604,7 @@ import java.util.Random;
 
 		p.setPictureSize(mPictureWidth, mPictureHeight);
 		p.setPreviewSize(previewwidth, previewheight);
+		mCamera.setParameters(p);
 
 		try {
             mCamera.startPreview();

@@ -1,0 +1,7 @@
+// Stands in for the ad SDK's AdSize, which no registry serves.
+package com.google.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize();
+}
