@@ -63,8 +63,9 @@ class WeaponOverlay extends View {
 	    paint.setFilterBitmap(true); 
 	    canvas.setMatrix(matrix);
 	    // For an 800x480 display and a 300x200 bitmap the scale is 2.4 and the scaled width 720,
-	    // so x = -((720 - 800) / 2) = 40 and y = 480 - 480 = 0.
-	    canvas.drawBitmap(overlay, -(((bwidth * scaleByHeight) - width) / 2.0f), height - (bheight * scaleByHeight), paint);
+	    // so x = -((720 - 800) / 2) = 40 and y = 480 - 480 = 0 on screen. The matrix scales the
+	    // offsets too, so they are given in the bitmap's own units: x = 40 / 2.4.
+	    canvas.drawBitmap(overlay, -(((bwidth * scaleByHeight) - width) / 2.0f) / scaleByHeight, (height - (bheight * scaleByHeight)) / scaleByHeight, paint);
 
 		// call onDraw() of parent
 		super.onDraw(canvas);

@@ -1,18 +1,24 @@
 package com.pelrotix.droidshot;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.media.SoundPool;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,13 +27,13 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 
 /**
- * Starts DroidShot from the launcher intent and plays the host's part that Robolectric leaves
- * out: it never creates the preview surface, so the callbacks are called here with a holder that
- * reports a surface being created.
+ * The steps the tests share. start() launches DroidShot from the launcher intent and plays the
+ * host's part that Robolectric leaves out: it never creates the preview surface, so the callbacks
+ * are called here with a holder that reports a surface being created.
  */
 final class Launcher {
 
-	static final int PHOTO_COLOUR = Color.rgb(0, 160, 0);
+	private static final int PHOTO_COLOUR = Color.rgb(0, 160, 0);
 
 	static ActivityController<DroidShot> start() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -38,7 +44,7 @@ final class Launcher {
 		return controller;
 	}
 
-	static void createSurface(DroidShot activity) {
+	private static void createSurface(DroidShot activity) {
 		Surface surface = new Surface();
 		SurfaceHolder real = ((VideoPreview) activity.findViewById(R.id.preview)).getHolder();
 		SurfaceHolder creating = (SurfaceHolder) Proxy.newProxyInstance(
@@ -47,6 +53,37 @@ final class Launcher {
 						: method.getName().equals("getSurface") ? surface : method.invoke(real, args));
 		activity.surfaceCreated(creating);
 		activity.surfaceChanged(creating, PixelFormat.RGBA_8888, 800, 480);
+	}
+
+	/** Names the one overlay that is visible, or null when none is. */
+	static String shownOverlay(DroidShot activity) {
+		String shown = null;
+		for (String overlay : new String[] {"mPistolOverlay", "mM16Overlay", "mScopeOverlay",
+				"mBarrelOverlay", "mCrosshairs"}) {
+			if (((View) ReflectionHelpers.getField(activity, overlay)).getVisibility() == View.VISIBLE) {
+				assertNull(shown + " and " + overlay + " are both visible", shown);
+				shown = overlay;
+			}
+		}
+		return shown;
+	}
+
+	/** Draws the viewfinder's layout as the screen shows it. */
+	static Bitmap screen(DroidShot activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = activity.findViewById(R.id.layout);
+		Bitmap screen = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
+		layout.draw(new Canvas(screen));
+		return screen;
+	}
+
+	/** Waits for the sound thread that a shot starts, and tells whether it played the sound. */
+	static boolean played(DroidShot activity, int rawId) throws InterruptedException {
+		SoundPool sounds = ReflectionHelpers.getField(activity, "mSoundPool");
+		for (int wait = 0; wait < 50 && !shadowOf(sounds).wasResourcePlayed(rawId); wait++) {
+			Thread.sleep(100);
+		}
+		return shadowOf(sounds).wasResourcePlayed(rawId);
 	}
 
 	/** Loads the camera with an 800x600 photo of PHOTO_COLOUR. */

@@ -5,12 +5,10 @@ import static com.pelrotix.droidshot.Launcher.kind;
 import static com.pelrotix.droidshot.Launcher.shoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowPictureCamera.class)
@@ -49,11 +46,7 @@ public class ShotTest {
 		assertEquals("blood", kind(shot.getPixel(512, 384)));
 		assertEquals("bar", kind(shot.getPixel(10, 756)));
 
-		SoundPool sounds = ReflectionHelpers.getField(activity, "mSoundPool");
-		for (int wait = 0; wait < 50 && !shadowOf(sounds).wasResourcePlayed(R.raw.pistol_shot1); wait++) {
-			Thread.sleep(100);
-		}
-		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.pistol_shot1));
+		assertTrue(Launcher.played(activity, R.raw.pistol_shot1));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,6 @@ public class StartTest {
 		assertEquals(800, picture.width);
 		assertEquals(600, picture.height);
 
-		assertEquals(View.VISIBLE, overlay(activity, "mPistolOverlay").getVisibility());
-		for (String other : new String[] {"mM16Overlay", "mScopeOverlay", "mBarrelOverlay", "mCrosshairs"}) {
-			assertEquals(other, View.GONE, overlay(activity, other).getVisibility());
-		}
-	}
-
-	static View overlay(DroidShot activity, String field) {
-		return ReflectionHelpers.getField(activity, field);
+		assertEquals("mPistolOverlay", Launcher.shownOverlay(activity));
 	}
 }
