@@ -1,3 +1,5 @@
+// Stands in for the device's media store: Robolectric's getBitmap returns a blank 100x100 bitmap
+// whatever the Uri, this one decodes the file that the Uri names.
 package com.pelrotix.droidshot;
 
 import android.content.ContentResolver;
@@ -12,10 +14,6 @@ import org.robolectric.annotation.Implements;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stands in for the device's media store: Robolectric's getBitmap returns a blank 100x100 bitmap
- * whatever the Uri, this one decodes the file that the Uri names.
- */
 @Implements(MediaStore.Images.Media.class)
 public class ShadowFileMediaStore {
 

@@ -1,3 +1,6 @@
+// Stands in for the device's camera when a picture is taken: Robolectric's camera hands the JPEG
+// callback an empty array, this one hands over a real JPEG of the photo the test loads, and
+// counts the pictures taken.
 package com.pelrotix.droidshot;
 
 import android.graphics.Bitmap;
@@ -9,11 +12,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * Stands in for the device's camera when a picture is taken: Robolectric's camera hands the JPEG
- * callback an empty array, this one hands over a real JPEG of the photo the test loads, and
- * counts the pictures taken.
- */
 @Implements(Camera.class)
 public class ShadowPictureCamera extends ShadowCamera {
 
