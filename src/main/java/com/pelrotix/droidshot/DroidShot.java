@@ -365,9 +365,9 @@ import java.util.Random;
 	private VideoPreview mSurfaceView;
 	
 	private void doShot() {
-		// Drops repeated taps, keys and screen touches while a picture is pending. mStatus is set
-		// to IDLE again only in setViewFinder.
-		if (mStatus == SNAPSHOT_IN_PROGRESS) {
+		// Drops repeated taps, keys and screen touches while a picture is pending or no preview
+		// runs. mStatus is set to IDLE again only in setViewFinder.
+		if (mStatus == SNAPSHOT_IN_PROGRESS || !mPreviewing) {
 			return;
 		}
 		
@@ -609,6 +609,7 @@ import java.util.Random;
 		try {
             mCamera.startPreview();
         } catch (Throwable ex) {
+        	return;
         }
 		
 		mPreviewing = true;
@@ -658,7 +659,11 @@ import java.util.Random;
 	private boolean ensureCameraDevice() {
 		if (mCamera == null)
 		{
-			mCamera = Camera.open();
+			try {
+				mCamera = Camera.open();
+			} catch (RuntimeException e) {
+				// Another app holds the camera; mCamera stays null.
+			}
 		}
 		return mCamera != null;
 	}
@@ -727,7 +732,7 @@ import java.util.Random;
     	mFileName = String.format("%d.jpg", System.currentTimeMillis());
     	
 		try {
-			FileOutputStream outStream = this.getApplicationContext().openFileOutput(mFileName, MODE_WORLD_READABLE);
+			FileOutputStream outStream = this.getApplicationContext().openFileOutput(mFileName, MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.close();
 		} catch (FileNotFoundException e1) {

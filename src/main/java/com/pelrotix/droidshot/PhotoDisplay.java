@@ -117,10 +117,10 @@ public class PhotoDisplay extends Activity {
     }
     @Override
     protected void onPause(){
-    	// The bitmap is already decoded, so the temporary file can go once the screen leaves the
-    	// foreground. Deleting an already missing file just returns false, so repeating it in
-    	// onStop and Return is harmless.
-    	if (photoFile != null) {
+    	// The temporary file goes once the screen is finishing; a recreated screen decodes it
+    	// again. Deleting an already missing file just returns false, so repeating it in onStop
+    	// and Return is harmless.
+    	if (photoFile != null && isFinishing()) {
     		photoFile.delete();
     	}
         super.onPause();
@@ -133,7 +133,7 @@ public class PhotoDisplay extends Activity {
     
     @Override
     protected void onStop(){
-    	if (photoFile != null) {
+    	if (photoFile != null && isFinishing()) {
     		photoFile.delete();
     	}
         super.onStop();
@@ -166,7 +166,9 @@ public class PhotoDisplay extends Activity {
     		break;
     	
     	case MENU_SHARE:
-    		saveFile();
+    		if (!saveFile()) {
+    			break;
+    		}
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+saveFileName));
@@ -182,8 +184,11 @@ public class PhotoDisplay extends Activity {
     	return ret;
     }
 
-    // Save the image to the SD card
-	private void saveFile() {
+    // Save the image to the SD card; false when there is no photo or it could not be written
+	private boolean saveFile() {
+		if (photoBitmap == null) {
+			return false;
+		}
 		File saveDirectory = new File(Environment.getExternalStorageDirectory() +"/droidshot/");
 		// mkdirs returns false when the folder already exists; the result is ignored either way.
 		saveDirectory.mkdirs();
@@ -193,10 +198,12 @@ public class PhotoDisplay extends Activity {
     	     FileOutputStream saveFileStream = new FileOutputStream(saveFileName);
     	     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveFileStream);
     	     saveFileStream.close();
+    	     return true;
     	   } catch (FileNotFoundException e) {
     	     e.printStackTrace();
     	   } catch (IOException e) {
     	     e.printStackTrace();
     	   }    	 	
+    	   return false;
 	}
 }

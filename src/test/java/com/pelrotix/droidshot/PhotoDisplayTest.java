@@ -2,6 +2,7 @@ package com.pelrotix.droidshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class PhotoDisplayTest {
 
 	private ActivityController<DroidShot> droidShot;
 	private Intent shown;
+	private ActivityController<PhotoDisplay> displayed;
 	private PhotoDisplay display;
 
 	@Before
@@ -46,18 +48,34 @@ public class PhotoDisplayTest {
 		droidShot = Launcher.start();
 		shown = Launcher.fire(droidShot.get());
 		droidShot.pause().stop();
-		display = Robolectric.buildActivity(PhotoDisplay.class, shown).setup().get();
+		displayed = Robolectric.buildActivity(PhotoDisplay.class, shown).setup();
+		display = displayed.get();
 	}
 
 	@Test
 	public void showsTheShotWithTheAd() {
-		ImageView photo = (ImageView) ((FrameLayout) display.findViewById(R.id.photo)).getChildAt(0);
-		Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		Bitmap bitmap = shownPhoto(display);
 		assertEquals(1024, bitmap.getWidth());
 		assertEquals("photo", Launcher.kind(bitmap.getPixel(100, 100)));
 
 		LinearLayout layout = display.findViewById(R.id.photo_layout);
 		assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
+	}
+
+	@Test
+	public void aRecreatedScreenStillShowsTheShot() {
+		assertEquals(1024, shownPhoto(displayed.recreate().get()).getWidth());
+	}
+
+	@Test
+	public void saveAndShareDoNothingWhenThePhotoCouldNotBeRead() {
+		shown.putExtra("fileName", "missing.jpg");
+		display = Robolectric.buildActivity(PhotoDisplay.class, shown).setup().get();
+		shadowOf(display).clearNextStartedActivities();
+		shadowOf(display).clickMenuItem(PhotoDisplay.MENU_SAVE);
+		shadowOf(display).clickMenuItem(PhotoDisplay.MENU_SHARE);
+
+		assertNull(shadowOf(display).getNextStartedActivity());
 	}
 
 	@Test
@@ -99,6 +117,11 @@ public class PhotoDisplayTest {
 		droidShot.restart().resume();
 		Launcher.fire(droidShot.get());
 		assertEquals(2, ShadowPictureCamera.pictures);
+	}
+
+	private static Bitmap shownPhoto(PhotoDisplay display) {
+		ImageView photo = (ImageView) ((FrameLayout) display.findViewById(R.id.photo)).getChildAt(0);
+		return ((BitmapDrawable) photo.getDrawable()).getBitmap();
 	}
 
 	private static File savedFile() {

@@ -1,6 +1,6 @@
 // Stands in for the device's camera when a picture is taken: Robolectric's camera hands the JPEG
 // callback an empty array, this one hands over a real JPEG of the photo the test loads, and
-// counts the pictures taken.
+// counts the pictures taken. While held is set, opening it fails as when another app holds it.
 package com.pelrotix.droidshot;
 
 import android.graphics.Bitmap;
@@ -17,12 +17,22 @@ public class ShadowPictureCamera extends ShadowCamera {
 
 	static byte[] jpeg;
 	static int pictures;
+	static boolean held;
 
 	static void load(Bitmap photo) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		jpeg = out.toByteArray();
 		pictures = 0;
+		held = false;
+	}
+
+	@Implementation
+	protected static Camera open() {
+		if (held) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open();
 	}
 
 	@Override

@@ -4,7 +4,9 @@ import static com.pelrotix.droidshot.Launcher.area;
 import static com.pelrotix.droidshot.Launcher.kind;
 import static com.pelrotix.droidshot.Launcher.shoot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,6 +84,15 @@ public class ShotTest {
 		Launcher.fire(activity);
 		activity.findViewById(R.id.shutter_button).performClick();
 		assertEquals(1, ShadowPictureCamera.pictures);
+	}
+
+	@Test
+	public void aCameraHeldElsewhereShowsNoPreviewAndFireTakesNoPicture() {
+		ShadowPictureCamera.held = true;
+		DroidShot activity = Launcher.start().get();
+		activity.findViewById(R.id.shutter_button).performClick();
+		assertEquals(0, ShadowPictureCamera.pictures);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
