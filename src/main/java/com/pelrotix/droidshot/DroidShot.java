@@ -705,7 +705,7 @@ import java.util.Random;
 		// The file name goes under two keys: the bundle key "fileName" and this full key.
 		photoIntent.putExtra("com.pelrotix.droidshot.PhotoFileName", mFileName);
 		
-		// The request code 0 matches case 0 in onActivityResult, which mutes the system stream
+		// The request code matches its case in onActivityResult, which mutes the system stream
 		// again on return.
 		startActivityForResult(photoIntent, ACTIVITY_PHOTO_DISPLAY);
 	}
@@ -792,8 +792,8 @@ import java.util.Random;
      * laser.
      */
     private void decrementWeaponView() {
-    	if (mSelectedWeapon == 0) {
-    		mSelectedWeapon = 2;
+    	if (mSelectedWeapon == WEAPON_PISTOL) {
+    		mSelectedWeapon = WEAPON_LASER;
     	}
     	else {
     		mSelectedWeapon--;
@@ -807,11 +807,11 @@ import java.util.Random;
      * Cycles forwards, so after the laser (2) it wraps back to the pistol (0).
      */
     private void incrementWeaponView() {
-    	if (mSelectedWeapon < 2) {
+    	if (mSelectedWeapon < WEAPON_LASER) {
     		mSelectedWeapon++;
     	}
     	else {
-    		mSelectedWeapon = 0;
+    		mSelectedWeapon = WEAPON_PISTOL;
     	}
     	
     	setWeapon();
@@ -824,7 +824,7 @@ import java.util.Random;
      */
     private void setWeapon() {
     	switch (mSelectedWeapon) {
-    	case 0: 
+    	case WEAPON_PISTOL: 
     		mSelectedOverlay = mPistolOverlayInt;
     		if (mSilencePistol) {
         		mSelectedSound = SOUND_PISTOL_SILENCED;
@@ -834,7 +834,7 @@ import java.util.Random;
     		}
     		mNumShots = 1;
     		break;
-    	case 1: 
+    	case WEAPON_M16: 
     		if (mM16UseScope) {
     			mSelectedOverlay = mScopeOverylayInt;
     		}
@@ -851,7 +851,7 @@ import java.util.Random;
         		mNumShots = 1;
     		}
     		break;
-    	case 2 : 
+    	case WEAPON_LASER: 
     		// The laser has no weapon overlay. drawOverlay shows the crosshairs instead.
     		mSelectedOverlay = 0;
     		mSelectedSound = SOUND_LASER_SHOT;
@@ -927,7 +927,7 @@ import java.util.Random;
         
         switch (requestCode) 
         {
-            case 0:
+            case ACTIVITY_PHOTO_DISPLAY:
         		mAudioService.setStreamMute(AudioManager.STREAM_SYSTEM, true);
                 break;
             default: 
