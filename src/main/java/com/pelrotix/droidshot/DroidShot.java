@@ -93,7 +93,7 @@ import java.util.Random;
 
 	private int mM16OverlayInt = R.drawable.m16sight_72;
 	private int mPistolOverlayInt = R.drawable.pistolsight_72;
-	private int mScopeOverylayInt = R.drawable.advancedscope_72;
+	private int mScopeOverlayInt = R.drawable.advancedscope_72;
 	
 	private WeaponOverlay mBarrelOverlay;
 	
@@ -181,7 +181,7 @@ import java.util.Random;
 	        final int targetWidth = 1024;
 	        // Scales to a fixed width of 1024 and keeps the aspect ratio. For example, an 800x600
 	        // photo gives 1024 / 800 * 600 = 768 pixels high.
-	        final int targetHeight = (int)(((float)targetWidth / (float)mDataAsBitmap.getWidth()) * mDataAsBitmap.getHeight());
+	        final int targetHeight = (int)(((float)targetWidth / mDataAsBitmap.getWidth()) * mDataAsBitmap.getHeight());
 
 	        mMutablePhoto = Bitmap.createScaledBitmap(mDataAsBitmap, targetWidth, targetHeight, false);
 
@@ -836,7 +836,7 @@ import java.util.Random;
     		break;
     	case WEAPON_M16: 
     		if (mM16UseScope) {
-    			mSelectedOverlay = mScopeOverylayInt;
+    			mSelectedOverlay = mScopeOverlayInt;
     		}
     		else {
     			mSelectedOverlay = mM16OverlayInt;
